@@ -34,6 +34,7 @@ public class SellevioStartTest extends SellevioAppTest {
 		assertFalse(m_activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(m_activity.isFinishing());
+		System.out.println("activity finishing: " + m_activity.isFinishing());
 		m_controller.pause().stop().destroy();
 		assertEquals(Arrays.asList(initLine(800, 480, false), "resolution 480 800", "pause false", "run 1 playing",
 				"run 2 playing", "touch 0 0 100 200", "key 1 82", "key 1 4", "run 3 over", "pause true", "close"), engine());
