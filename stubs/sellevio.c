@@ -10,12 +10,13 @@
 #include <stdio.h>
 
 #define KEYCODE_BACK 4
+#define PATH_SIZE 4096
 
 static int s_game_over = 0;
 static long s_steps = 0;
 
 static void engine_log(JNIEnv *env, const char *format, ...) {
-	char message[1024];
+	char message[4 * PATH_SIZE];
 	va_list args;
 	va_start(args, format);
 	vsnprintf(message, sizeof(message), format, args);
@@ -43,7 +44,7 @@ static const char *text_of(JNIEnv *env, jstring string, char *buffer, size_t siz
 
 JNIEXPORT void JNICALL Java_com_sellevio_android_SellevioRenderer_SellevioInitApplication(JNIEnv *env, jclass cls,
 		jint width, jint height, jstring apk_path, jstring save_path, jstring temp_path, jboolean has_accelerometer) {
-	char apk[256], save[256], temp[256];
+	char apk[PATH_SIZE], save[PATH_SIZE], temp[PATH_SIZE];
 	s_game_over = 0;
 	s_steps = 0;
 	engine_log(env, "init %d %d %s %s %s %s", width, height, text_of(env, apk_path, apk, sizeof(apk)),
@@ -95,7 +96,7 @@ JNIEXPORT void JNICALL Java_com_sellevio_android_SellevioRenderer_SellevioGraphi
 
 JNIEXPORT void JNICALL Java_com_sellevio_android_SellevioRenderer_SellevioPurchaseNotification(JNIEnv *env, jclass cls,
 		jint id, jstring product_id) {
-	char product[256];
+	char product[PATH_SIZE];
 	engine_log(env, "purchase %d %s", id, text_of(env, product_id, product, sizeof(product)));
 }
 
