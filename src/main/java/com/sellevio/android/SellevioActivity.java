@@ -135,6 +135,7 @@ public class SellevioActivity extends Activity implements SensorEventListener {
         m_view_group = null;
         if(null != m_sensor_manager)
         {
+        	m_sensor_manager.unregisterListener(this);
         	m_sensor_manager = null;
         }
         m_apk_downloader_class = null;

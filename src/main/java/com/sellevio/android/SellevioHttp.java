@@ -45,6 +45,8 @@ public class SellevioHttp {
 		} catch (IOException e) {
 			Log.d("Sellevio", String.format("Error sending http get (%s)", e.getMessage()));
 			return ERROR_STRING;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -72,6 +74,8 @@ public class SellevioHttp {
 			// A failure never throws; it is logged and reported only through ERROR_STRING.
 			Log.d("Sellevio", String.format("Error sending http post (%s)", e.getMessage()));
 			return ERROR_STRING;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

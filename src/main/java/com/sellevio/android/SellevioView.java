@@ -8,6 +8,8 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * GLES 2 view with an RGBA8888 surface and a 16-bit depth buffer, translucent so the video
  * underneath shows through.
@@ -118,12 +120,21 @@ class SellevioView extends GLSurfaceView {
 
 	public void CloseApplication() {
 		// Queued behind any pending input events, so those reach the renderer before the close.
+		// Waits until it has run: the GL thread drops what is still queued once the view leaves
+		// the window, right after the activity's onDestroy.
+		final CountDownLatch closed = new CountDownLatch(1);
 		queueEvent(new Runnable() {
 			public void run() {
 				m_renderer.CloseApplication();
 				m_renderer = null;
+				closed.countDown();
 			}
 		});
+		try {
+			closed.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	// Called from the sensor listener

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +34,7 @@ public class SellevioEngineTest extends SellevioAppTest {
 	}
 
 	@Test
-	public void pauseIsHeldUntilTheFirstFrameThenSentAsItComes() throws Exception {
+	public void pauseIsHeldUntilTheFirstFrameThenSentAsItComesAndDestroyClosesAfterALongFrame() throws Exception {
 		start();
 		m_controller.pause();
 		surface(320, 240);
@@ -44,6 +45,9 @@ public class SellevioEngineTest extends SellevioAppTest {
 		m_controller.pause();
 		onGlThread(() -> {});
 		assertEquals(Arrays.asList("pause false", "pause true"), engine());
+		m_view.queueEvent(() -> LockSupport.parkNanos(300_000_000L)); // a long frame, still running at destroy
+		m_controller.stop().destroy();
+		assertEquals(Collections.singletonList("close"), engine());
 	}
 
 	@Test
@@ -74,7 +78,7 @@ public class SellevioEngineTest extends SellevioAppTest {
 	}
 
 	@Test
-	public void accelerometerIsAnnouncedAtInitAndItsValuesReachTheEngine() throws Exception {
+	public void accelerometerIsAnnouncedAtInitItsValuesReachTheEngineAndItIsReleasedAtDestroy() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -84,6 +88,8 @@ public class SellevioEngineTest extends SellevioAppTest {
 				.setValues(new float[] {1, 2, 3}).build());
 		onGlThread(() -> {});
 		assertEquals(Arrays.asList(initLine(320, 240, true), "accelerometer 1.00 2.00 3.00"), engine());
+		m_controller.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(m_activity));
 	}
 
 	/** A touch event with the given action, then id, x and y of each pointer. */
