@@ -80,16 +80,14 @@ public class SellevioJavaInterface {
 	
 	public static boolean HasUserData(String key) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SellevioActivity.s_activity);
-		boolean res = settings.contains(key);
-		return res;
+		return settings.contains(key);
 	}
 	
 	public static String GetUserData(String key) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SellevioActivity.s_activity);
 		// A missing key returns an empty string; use HasUserData to tell that apart from a stored
 		// empty value.
-		String res = settings.getString(key, "");
-		return res;
+		return settings.getString(key, "");
 	}
 	
 	public static void SetPublicKey(String key) {
