@@ -105,7 +105,7 @@ public class SellevioJavaInterface {
 	
 	public static void OpenURL(String url) {
 		// startActivity throws ActivityNotFoundException when nothing handles the URI.
-		Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		SellevioActivity.s_activity.startActivity(browserIntent);
 	}
 }
