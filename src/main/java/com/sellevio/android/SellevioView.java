@@ -56,15 +56,15 @@ class SellevioView extends GLSurfaceView {
 		if (action == MotionEvent.ACTION_MOVE) {
 			int num = event.getPointerCount();
 			for (int i = 0; i < num; i++) {
-				int index = event.getPointerId(i);
-				if (index < MAX_NB_POINTERS) {
+				int pointer_id = event.getPointerId(i);
+				if (pointer_id < MAX_NB_POINTERS) {
 					int x = (int)event.getX(i);
 					int y = (int)event.getY(i);
 					// Only report pointers whose position changed
-					if (x != m_position_x[index] || y != m_position_y[index]) {
-						m_position_x[index] = x;
-						m_position_y[index] = y;
-						m_renderer.onTouchEvent(SELLEVIO_TOUCH_MOVE, index, x, y);
+					if (x != m_position_x[pointer_id] || y != m_position_y[pointer_id]) {
+						m_position_x[pointer_id] = x;
+						m_position_y[pointer_id] = y;
+						m_renderer.onTouchEvent(SELLEVIO_TOUCH_MOVE, pointer_id, x, y);
 					}
 				}
 			}
