@@ -88,8 +88,7 @@ class SellevioView extends GLSurfaceView {
 			default:
 				return false;
 			}
-			final int sellevio_action = touch_action;
-			m_renderer.onTouchEvent(sellevio_action, pointer_id, (int)event.getX(index), (int)event.getY(index));
+			m_renderer.onTouchEvent(touch_action, pointer_id, (int)event.getX(index), (int)event.getY(index));
 		}
 		
 		return true;
